@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.Window;
@@ -47,7 +46,7 @@ public class CybeTroActivityTest {
 	}
 
 	private void receive(String action) {
-		new SDCardActionReciever().onReceive(app, new Intent(action, Uri.parse("file:///mnt/sdcard")));
+		new SDCardActionReciever().onReceive(app, SDCardActionRecieverTest.media(action));
 	}
 
 	private Intent nextStarted() {

@@ -34,7 +34,7 @@ public class SDCardActionRecieverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Intent media(String action) {
+	static Intent media(String action) {
 		return new Intent(action, Uri.parse("file:///mnt/sdcard"));
 	}
 
